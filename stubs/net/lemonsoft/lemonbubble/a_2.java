@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for LemonBubble (not served): one bubble at a time over the activity, its title
- * in dark text on the bubble's colour.
+ * Stand-in for LemonBubble (not served): one bubble at a time over the activity.
  */
 public class a_2 {
     private static final Handler hider = new Handler(Looper.getMainLooper());

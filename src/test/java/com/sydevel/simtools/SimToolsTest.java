@@ -45,7 +45,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** The app's jobs, each through its own classes as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class SimToolsTest {
     private static final String KEY = "YOUR_API_KEY";

@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Stand-in for okhttputils' LoggerInterceptor (not served): logs each request and its response. */
+/** Stand-in for okhttputils' LoggerInterceptor (not served): logs each request. */
 public class LoggerInterceptor implements Interceptor {
     private final String tag;
 
@@ -20,8 +20,6 @@ public class LoggerInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Log.d(tag, request.method() + " " + request.url());
-        Response response = chain.proceed(request);
-        Log.d(tag, response.code() + " " + response.request().url());
-        return response;
+        return chain.proceed(request);
     }
 }
