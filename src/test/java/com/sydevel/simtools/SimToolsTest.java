@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.sydevel.simtools.activity.AboutActivity;
 import com.sydevel.simtools.activity.MainActivity;
 import com.sydevel.simtools.activity.SplashActivity;
+import com.sydevel.simtools.ui.Toaster;
 import com.sydevel.simtools.utils.Prefs;
 import com.sydevel.simtools.utils.SignUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -221,6 +222,10 @@ public class SimToolsTest {
         load(main, INNER_PAGE);
         assertEquals("加载成功", bubble(main));
         assertEquals("file:///a", text(main, R.id.tv_bar_title));
+        Toaster.showLoading(main, "wait");
+        assertEquals("wait", bubble(main));
+        Toaster.showSuccess(main, "done");
+        assertEquals("done", bubble(main));
 
         webView(main).loadUrl("http://card/long/title");
         load(main, INNER_PAGE);
@@ -233,6 +238,8 @@ public class SimToolsTest {
         started(main, INNER_PAGE);
         web(main).getWebViewClient().onReceivedError(webView(main), -2, "", INNER_PAGE);
         assertEquals("网络请求异常", bubble(main));
+        Toaster.showError(main, "fail");
+        assertEquals("fail", bubble(main));
         assertTrue(shown(main, R.id.rl_load));
         assertEquals("网络请求异常", text(main, R.id.tv_tip_msg));
         assertEquals("重新获取", text(main, R.id.tv_refresh));

@@ -20,8 +20,8 @@ public class Toaster
             loadingBubble = a_2.c();
             loadingBubble.a(bubbleSize, bubbleSize);
             loadingBubble.e(0xffffb552);
-            loadingBubble.a(msg);
         }
+        loadingBubble.a(msg);
         a_2.a(context, loadingBubble);
     }
 
@@ -31,8 +31,8 @@ public class Toaster
         {
             successBubble = a_2.a();
             successBubble.a(bubbleSize, bubbleSize);
-            successBubble.a(msg);
         }
+        successBubble.a(msg);
         a_2.a(context, successBubble,bubbleDuration);
     }
 
@@ -42,8 +42,8 @@ public class Toaster
         {
             errorBubble = a_2.b();
             errorBubble.a(bubbleSize, bubbleSize);
-            errorBubble.a(msg);
         }
+        errorBubble.a(msg);
         a_2.a(context, errorBubble,bubbleDuration);
     }
 }
