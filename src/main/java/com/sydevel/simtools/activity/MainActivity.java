@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     protected void onDestroy() {
         super.onDestroy();
         webView.b();
-
+        slotHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -345,8 +345,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         } else if (loadedIccid.equals(loadedUrl)) {
             super.onBackPressed();
         } else {
-            if (!webView.c()) {
-
+            if (webView.c()) {
+                super.onBackPressed();
             }
 
         }

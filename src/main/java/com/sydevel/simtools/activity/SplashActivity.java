@@ -15,6 +15,7 @@ public class SplashActivity extends AppCompatActivity {
         Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                if (isFinishing()) return false;
                 startActivity(new Intent(SplashActivity.this,MainActivity.class));
                 finish();
                 return false;
