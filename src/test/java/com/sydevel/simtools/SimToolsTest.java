@@ -62,11 +62,15 @@ public class SimToolsTest {
         }
     }
 
-    /** Starts the card service with its key, puts the SIMs in slot 1 and 2 and opens MainActivity. */
-    private MainActivity launch(String key, String... iccids) throws Exception {
+    private void startService(String key) throws Exception {
         stopService();
         service = new CardService(key, BUILT_IN);
         Prefs.putString("api_host", service.url());
+    }
+
+    /** Starts the card service with its key, puts the SIMs in slot 1 and 2 and opens MainActivity. */
+    private MainActivity launch(String key, String... iccids) throws Exception {
+        startService(key);
         SubscriptionInfo[] infos = new SubscriptionInfo[iccids.length];
         for (int slot = 0; slot < iccids.length; slot++) {
             infos[slot] = SubscriptionInfoBuilder.newBuilder()
@@ -200,9 +204,7 @@ public class SimToolsTest {
             assertEquals(c[1], text(main, R.id.tv_refresh));
         }
 
-        stopService();
-        service = new CardService(KEY, BUILT_IN);
-        Prefs.putString("api_host", service.url());
+        startService(KEY);
         main.findViewById(R.id.tv_refresh).performClick();
         detect(main);
         assertQueryUrlLoaded(main);
