@@ -27,10 +27,10 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        checkVersionLayout = (RelativeLayout) findViewById(R.id.rl_checkversion);
+        checkVersionLayout = findViewById(R.id.rl_checkversion);
         checkVersionLayout.setOnClickListener(this);
-        versionText = (TextView) findViewById(R.id.tv_app_version);
-        checkVersionText = (TextView) findViewById(R.id.tv_check_version);
+        versionText = findViewById(R.id.tv_app_version);
+        checkVersionText = findViewById(R.id.tv_check_version);
     }
 
     @Override

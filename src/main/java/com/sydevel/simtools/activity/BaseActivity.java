@@ -31,13 +31,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         inflater =LayoutInflater.from(this);
         contentLayout = (LinearLayout) inflater.inflate(R.layout.activity_base,null);
-        titleView = (TextView) contentLayout.findViewById(R.id.tv_bar_title);
-        leftTitle = (TextView) contentLayout.findViewById(R.id.tv_left);
-        rightTitle = (TextView) contentLayout.findViewById(R.id.tv_right);
-        leftIcon = (ImageView) contentLayout.findViewById(R.id.iv_left);
-        rightIcon = (ImageView) contentLayout.findViewById(R.id.iv_right);
-        leftLayout = (RelativeLayout) contentLayout.findViewById(R.id.rl_left);
-        rightLayout = (RelativeLayout) contentLayout.findViewById(R.id.rl_right);
+        titleView = contentLayout.findViewById(R.id.tv_bar_title);
+        leftTitle = contentLayout.findViewById(R.id.tv_left);
+        rightTitle = contentLayout.findViewById(R.id.tv_right);
+        leftIcon = contentLayout.findViewById(R.id.iv_left);
+        rightIcon = contentLayout.findViewById(R.id.iv_right);
+        leftLayout = contentLayout.findViewById(R.id.rl_left);
+        rightLayout = contentLayout.findViewById(R.id.rl_right);
 
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);

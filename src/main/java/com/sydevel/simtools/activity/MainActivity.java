@@ -111,18 +111,18 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void initViews() {
-        webView = (AdvancedWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.a(MainActivity.this, this);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        refreshLayout = findViewById(R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.dialog_color));
 
-        tipText = (TextView) findViewById(R.id.tv_tip_msg);
+        tipText = findViewById(R.id.tv_tip_msg);
 
-        loadingGif = (GifImageView) findViewById(R.id.gif_load);
+        loadingGif = findViewById(R.id.gif_load);
         try {
             loadingDrawable = new GifDrawable(getResources(), R.drawable.loading);
             loadingGif.setImageDrawable(loadingDrawable);
@@ -130,8 +130,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             e.printStackTrace();
         }
 
-        loadLayout = (RelativeLayout) findViewById(R.id.rl_load);
-        retryText = (TextView) findViewById(R.id.tv_refresh);
+        loadLayout = findViewById(R.id.rl_load);
+        retryText = findViewById(R.id.tv_refresh);
 
     }
 
