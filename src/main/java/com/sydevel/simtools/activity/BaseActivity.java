@@ -70,12 +70,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
 
 
-    public void setLeftVisibility(int visable){
-        leftLayout.setVisibility(visable);
+    public void setLeftVisibility(int visibility){
+        leftLayout.setVisibility(visibility);
     }
 
-    public void setRightVisibility(int visable){
-        rightLayout.setVisibility(visable);
+    public void setRightVisibility(int visibility){
+        rightLayout.setVisibility(visibility);
     }
     public abstract void initViews();
     public abstract void initData();

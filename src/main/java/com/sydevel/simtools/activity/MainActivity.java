@@ -40,8 +40,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private String currentUrl;
     private String loadedUrl;
     private String logTag = "MainActivity";
-    private Context appContext = this;
-    private String loadedIccid = null;
+    private Context context = this;
+    private String firstPageUrl = null;
     private RelativeLayout loadLayout;
     private int loadCount = 0;
     private boolean userNavigated = false;
@@ -148,18 +148,18 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void a(String url, Bitmap bitmap) {
 
         loadedUrl = url;
-        Log.e("start----------", loadCount + "：" + loadedIccid + ":" + url);
+        Log.e("start----------", loadCount + "：" + firstPageUrl + ":" + url);
         if (refreshing) {
             Toaster.showLoading(this, "加载中");
         }
 
-        if (loadedIccid != null) {
-            if (!url.equals(loadedIccid) && !userNavigated) {
+        if (firstPageUrl != null) {
+            if (!url.equals(firstPageUrl) && !userNavigated) {
                 Toaster.showLoading(MainActivity.this, "加载中");
             }
         }
 
-        if (loadedIccid != null && !url.equals(loadedIccid)) {
+        if (firstPageUrl != null && !url.equals(firstPageUrl)) {
             setRightVisibility(View.GONE);
             setLeftVisibility(View.VISIBLE);
         } else {
@@ -172,11 +172,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void c(String url) {
         // 记录首次加载完成的页面地址
-        if (loadCount == 1 && loadedIccid == null) {
-            loadedIccid = url;
+        if (loadCount == 1 && firstPageUrl == null) {
+            firstPageUrl = url;
         }
-        Log.e("finished----------", loadCount + "：" + loadedIccid + ":" + url);
-        if (!url.equals(loadedIccid) && loadedIccid != null) {
+        Log.e("finished----------", loadCount + "：" + firstPageUrl + ":" + url);
+        if (!url.equals(firstPageUrl) && firstPageUrl != null) {
             if (!userNavigated) {
                 Toaster.showSuccess(MainActivity.this, "加载成功");
             } else {
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             loadLayout.setVisibility(View.GONE);
         }
 
-        if (loadedIccid != null && !url.equals(loadedIccid)) {
+        if (firstPageUrl != null && !url.equals(firstPageUrl)) {
             String title = webView.getTitle();
 
             if (title != null && title.length() <= 10) {
@@ -233,8 +233,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         });
     }
 
-    private void showRetry(final String _text) {
-        retryText.setText(_text);
+    private void showRetry(final String text) {
+        retryText.setText(text);
         retryText.setVisibility(View.VISIBLE);
     }
 
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (iccId.equals("-11111")) {// 未检测到内置卡，开始检测第二个卡槽
             if (slotHandler != null) {
                 Log.e(logTag, "开始检测第二个卡槽");
-                SlotChecker checker = new SlotChecker(appContext, slotHandler, this, 5, false);
+                SlotChecker checker = new SlotChecker(context, slotHandler, this, 5, false);
                 slotHandler.removeCallbacks(checker);
                 slotHandler.postDelayed(checker, 5000L);
             }
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void checkFirstSlot() {
         if (slotHandler != null) {
             Log.e(logTag, "开始检测第一个卡槽");
-            SlotChecker checker = new SlotChecker(appContext, slotHandler, this, 5, true);
+            SlotChecker checker = new SlotChecker(context, slotHandler, this, 5, true);
             slotHandler.removeCallbacks(checker);
             slotHandler.postDelayed(checker, 5000L);
         }
@@ -291,11 +291,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         tipText.setText("检测SIM卡中。。。");
         String cachedICC = Prefs.getString("iccid", null);
 
-        String spIccid = SimInfo.getIccid(appContext, 0);
-        String twoIccid = SimInfo.getIccid(appContext, 1);
+        String oneIccid = SimInfo.getIccid(context, 0);
+        String twoIccid = SimInfo.getIccid(context, 1);
 
-        if (spIccid != null)
-            spIccid = spIccid.toUpperCase();
+        if (oneIccid != null)
+            oneIccid = oneIccid.toUpperCase();
         if (twoIccid != null)
             twoIccid = twoIccid.toUpperCase();
 
@@ -304,10 +304,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             checkFirstSlot();
         } else { // 有缓存情况下，检测iccid值
             // 验证第一个卡槽是不是内置卡
-            if (!TextUtils.isEmpty(spIccid) && cachedICC.equals(spIccid)) {
+            if (!TextUtils.isEmpty(oneIccid) && cachedICC.equals(oneIccid)) {
                 Log.e(logTag, "直接使用缓存中卡槽一的iccid ：" + cachedICC);
                 tipText.setText("检测到内置卡,准备中");
-                webView.loadUrl(buildQueryUrl(spIccid));
+                webView.loadUrl(buildQueryUrl(oneIccid));
             }
             // 验证第二个卡槽为内置卡
             else if (!TextUtils.isEmpty(twoIccid) && cachedICC.equals(twoIccid)) {
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
                 break;
             case R.id.rl_right:
-                startActivity(new Intent(appContext, AboutActivity.class));
+                startActivity(new Intent(context, AboutActivity.class));
                 break;
         }
     }
@@ -340,9 +340,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void onBackPressed() {
         userNavigated = true;
 
-        if (loadedIccid == null || currentUrl == null) {
+        if (firstPageUrl == null || currentUrl == null) {
             super.onBackPressed();
-        } else if (loadedIccid.equals(loadedUrl)) {
+        } else if (firstPageUrl.equals(loadedUrl)) {
             super.onBackPressed();
         } else {
             if (webView.c()) {
