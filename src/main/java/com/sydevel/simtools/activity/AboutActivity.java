@@ -40,8 +40,7 @@ public class AboutActivity extends BaseActivity {
 
         try {
             PackageInfo pi=getPackageManager().getPackageInfo(getApplicationContext().getPackageName(),0);
-            String version=pi.versionName;
-            versionText.setText(String.format("v%s", version));
+            versionText.setText(String.format("v%s", pi.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -267,8 +267,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     public String buildQueryUrl(String iccId) {
 
-        long currentTime = System.currentTimeMillis() / 1000;
-        String timestamp = String.valueOf(currentTime);
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String sign = SignUtil.sign(timestamp);
         currentUrl = String.format("%s?userId=%s&num=%s&num_type=iccid&timestamp=%s&sign=%s",
                 "http://api.ext.m-m10086.com/Html/Terminal/SDKQuery.aspx", "YOUR_USER_ID", iccId, timestamp, sign);
